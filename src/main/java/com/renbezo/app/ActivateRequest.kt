@@ -1,0 +1,10 @@
+package com.renbezo.app
+
+/**
+ * Gson writes these snake_case names as the JSON keys, so renaming one changes the request.
+ */
+data class ActivateRequest(
+    val activation_token: String,
+    val device_name: String,
+    val public_key: String
+)

@@ -1,0 +1,37 @@
+package com.renbezo.app
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun bindEmail(
+        cleanEmail: String,
+        cleanCode: String,
+        state: SavedVpnState,
+        onSuccess: () -> Unit,
+        onError: (String) -> Unit
+    ) {
+        // Any exception, including server errors, becomes an onError message; onSuccess runs only
+        // when the request completes without throwing.
+        try {
+            withContext(
+                Dispatchers.IO
+            ) {
+                ApiClient.service.bindEmail(
+                    EmailBindRequest(
+                        email = cleanEmail,
+                        code = cleanCode,
+                        activation_token =
+                            state.activationToken
+                    )
+                )
+            }
+            // Runs outside the IO context, back on the caller's dispatcher.
+            onSuccess()
+        } catch (
+            e: Exception
+        ) {
+            onError(
+                "Ошибка привязки email: ${e.message ?: "неизвестная ошибка"}"
+            )
+        }
+    }

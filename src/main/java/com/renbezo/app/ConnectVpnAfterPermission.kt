@@ -1,0 +1,46 @@
+package com.renbezo.app
+
+import kotlin.text.Charsets
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun connectVpnAfterPermission(
+        activity: MainActivity,
+        state: SavedVpnState,
+        onSuccess: () -> Unit,
+        onError: (String) -> Unit
+    ) {
+        try {
+            withContext(
+                Dispatchers.IO
+            ) {
+                // Config text is built and parsed on IO. A parse failure surfaces through onError
+                // just like a backend failure.
+                val config = activity.buildWireGuardConfig(state)
+
+                val wireGuardConfig =
+                    com.wireguard.config.Config.parse(
+                        config.toByteArray(
+                            Charsets.UTF_8
+                        ).inputStream()
+                    )
+
+                activity.backend.setState(
+                    activity.tunnel,
+                    com.wireguard.android.backend.Tunnel.State.UP,
+                    wireGuardConfig
+                )
+            }
+
+            // Reached only after the backend accepted the UP state.
+            onSuccess()
+        } catch (
+            e: Exception
+        ) {
+            onError(
+                "Ошибка подключения: ${
+                    e.message ?: "неизвестная ошибка"
+                }"
+            )
+        }
+    }
