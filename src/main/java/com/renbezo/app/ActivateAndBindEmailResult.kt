@@ -25,7 +25,7 @@ internal suspend fun activateAndBindEmailResult(
                 EmailActivateBindRequest(
                     email = cleanEmail,
                     code = cleanCode,
-                    activation_code = cleanActivationCode,
+                    activation_token = cleanActivationCode,
                     device_name = deviceName,
                     public_key = publicKey
                 )
@@ -33,8 +33,8 @@ internal suspend fun activateAndBindEmailResult(
         // The stored code is a display label built from the email, not the activation code that
         // was sent.
         return SavedVpnState(
-            isConnected = true,
-            code = "Email: $cleanEmail",
+            activated = true,
+            activationToken = "Email: $cleanEmail",
             privateKey = privateKey,
             publicKey = publicKey,
             vpnIp = response.vpn_ip,
@@ -57,7 +57,7 @@ internal suspend fun activateAndBindEmailResult(
                 } else {
                     25
                 },
-            cachedSubscriptionUntil =
+            subscriptionUntil =
                 response.subscription_until
         )
     }

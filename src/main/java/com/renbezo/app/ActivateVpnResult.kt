@@ -17,14 +17,14 @@ internal suspend fun activateVpnResult(code: String): SavedVpnState {
         val response =
             ApiClient.service.activate(
                 ActivateRequest(
-                    code = code,
+                    activation_token = code,
                     device_name = deviceName,
                     public_key = publicKey
                 )
             )
         return SavedVpnState(
-            isConnected = true,
-            code = code,
+            activated = true,
+            activationToken = code,
             privateKey = privateKey,
             publicKey = publicKey,
             vpnIp = response.vpn_ip,
@@ -47,7 +47,7 @@ internal suspend fun activateVpnResult(code: String): SavedVpnState {
                 } else {
                     25
                 },
-            cachedSubscriptionUntil =
+            subscriptionUntil =
                 response.subscription_until
         )
     }

@@ -14,6 +14,12 @@ object ApiClient {
     private const val BASE_URL = "https://api.tunnelservice.example/"
 
     /**
+     * The system property renbezo.api.url replaces BASE_URL when set (runs and tests point it at
+     * this machine). It is read once, at the first call.
+     */
+    val baseUrl: String = System.getProperty("renbezo.api.url") ?: BASE_URL
+
+    /**
      * Connecting may take 20 seconds; each read or write may stall 30 seconds before the call
      * fails.
      */
@@ -24,7 +30,7 @@ object ApiClient {
         .build()
 
     val service: ApiService = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(baseUrl)
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -35,3 +35,14 @@ internal suspend fun bindEmail(
             )
         }
     }
+
+/**
+ * MainActivity's own member is also named bindEmail, so it reaches this one under another name.
+ */
+internal suspend fun runBindEmail(
+    email: String,
+    code: String,
+    state: SavedVpnState,
+    onSuccess: () -> Unit,
+    onError: (String) -> Unit
+) = bindEmail(email, code, state, onSuccess, onError)

@@ -44,3 +44,14 @@ internal suspend fun connectVpnAfterPermission(
             )
         }
     }
+
+/**
+ * MainActivity's own member is also named connectVpnAfterPermission, so it reaches this one under
+ * another name.
+ */
+internal suspend fun runConnectVpn(
+    activity: MainActivity,
+    state: SavedVpnState,
+    onSuccess: () -> Unit,
+    onError: (String) -> Unit
+) = connectVpnAfterPermission(activity, state, onSuccess, onError)

@@ -24,3 +24,9 @@ class DisconnectVpnCoroutine(
         }
     }
 }
+
+internal suspend fun runDisconnectVpn(
+    activity: MainActivity,
+    onSuccess: () -> Unit,
+    onError: (String) -> Unit
+) = DisconnectVpnCoroutine(activity, onSuccess, onError)()

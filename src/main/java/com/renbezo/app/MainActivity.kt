@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,6 +26,32 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MainActivity : ComponentActivity() {
+
+    companion object {
+        /**
+         * What the email sign-in's onSuccess does, for MainActivityLambda39: the states are
+         * savedState, email, busy, statusMessage and screen.
+         */
+        @Suppress("UNCHECKED_CAST")
+        @JvmStatic
+        fun onCreateLambda80Lambda79Lambda78Lambda31Lambda30Lambda28(
+            text: String,
+            activity: MainActivity,
+            savedState: MutableState<*>,
+            email: MutableState<*>,
+            busy: MutableState<*>,
+            statusMessage: MutableState<*>,
+            screen: MutableState<*>,
+            vpnState: SavedVpnState
+        ) {
+            (savedState as MutableState<SavedVpnState>).value = vpnState
+            (email as MutableState<String>).value = text.trim().lowercase()
+            EmailSessionPrefs.saveEmail(activity, text)
+            (busy as MutableState<Boolean>).value = false
+            (statusMessage as MutableState<String>).value = "Подписка восстановлена"
+            (screen as MutableState<String>).value = "main"
+        }
+    }
 
     lateinit var backend: Backend
     /**

@@ -24,3 +24,6 @@ class RequestEmailCodeCoroutine(
         }
     }
 }
+
+internal suspend fun sendEmailCode(email: String, onSuccess: () -> Unit, onError: (String) -> Unit) =
+    RequestEmailCodeCoroutine(email, onSuccess, onError)()

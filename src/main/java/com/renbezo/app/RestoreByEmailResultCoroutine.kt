@@ -33,17 +33,20 @@ class RestoreByEmailResultCoroutine(
 
         // Blank dns or allowed IPs, or a keepalive of zero or less, fall back to defaults.
         return SavedVpnState(
-            authorized = true,
-            email = "Email: $cleanEmail",
+            activated = true,
+            activationToken = "Email: $cleanEmail",
             privateKey = privateKey,
             publicKey = publicKey,
-            addresses = response.vpn_ip,
+            vpnIp = response.vpn_ip,
             serverPublicKey = response.server_public_key,
             endpoint = response.endpoint,
             dns = response.dns.ifBlank { "1.1.1.1" },
             allowedIps = response.allowed_ips.ifBlank { "0.0.0.0/0" },
-            keepaliveSeconds = response.persistent_keepalive.takeIf { it > 0 } ?: 25,
+            persistentKeepalive = response.persistent_keepalive.takeIf { it > 0 } ?: 25,
             subscriptionUntil = response.subscription_until
         )
     }
 }
+
+internal suspend fun restoreByEmailResult(cleanEmail: String, cleanCode: String): SavedVpnState =
+    RestoreByEmailResultCoroutine(cleanEmail, cleanCode)()

@@ -1,0 +1,5 @@
+package com.renbezo.app
+
+data class EmailRequestCodeRequest(
+    val email: String
+)
