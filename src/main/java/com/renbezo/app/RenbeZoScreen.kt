@@ -185,11 +185,13 @@ private fun AccountLogin(
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Button(
             onClick = { creating = false },
+            modifier = Modifier.weight(1f),
             colors = ButtonDefaults.buttonColors(containerColor = if (creating) Panel else Blue),
             content = Labels.`lambda$932426258`
         )
         Button(
             onClick = { creating = true },
+            modifier = Modifier.weight(1f),
             colors = ButtonDefaults.buttonColors(containerColor = if (creating) Blue else Panel),
             content = Labels.`lambda$1140215995`
         )

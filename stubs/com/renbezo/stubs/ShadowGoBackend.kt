@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the VPN device: a Robolectric shadow of the tunnel library's GoBackend, whose
+ * constructor loads the wg-go native library and which drives a VPN device, neither of which this
+ * machine has. It keeps each tunnel's state and the last Config it was handed, and answers getState.
+ * Registered in src/test/resources/robolectric.properties.
+ */
+package com.renbezo.stubs
+
+import android.content.Context
+import com.wireguard.android.backend.GoBackend
+import com.wireguard.android.backend.Tunnel
+import com.wireguard.config.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
+
+@Implements(GoBackend::class)
+class ShadowGoBackend {
+    @Implementation
+    protected fun __constructor__(context: Context) {
+    }
+
+    @Implementation
+    protected fun setState(tunnel: Tunnel, state: Tunnel.State, config: Config?): Tunnel.State {
+        val newState = if (state == Tunnel.State.TOGGLE) {
+            if (getState(tunnel) == Tunnel.State.UP) Tunnel.State.DOWN else Tunnel.State.UP
+        } else {
+            state
+        }
+        if (config != null) lastConfig = config
+        states[tunnel.name] = newState
+        tunnel.onStateChange(newState)
+        return newState
+    }
+
+    @Implementation
+    protected fun getState(tunnel: Tunnel): Tunnel.State = states[tunnel.name] ?: Tunnel.State.DOWN
+
+    companion object {
+        val states = mutableMapOf<String, Tunnel.State>()
+        var lastConfig: Config? = null
+
+        @Resetter
+        @JvmStatic
+        fun reset() {
+            states.clear()
+            lastConfig = null
+        }
+    }
+}
