@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -126,14 +127,14 @@ fun RenbeZoScreen(
                     )
                 }
                 SmartAppCatalog.apps.forEach { app ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(
-                            checked = app.packageName in selectedPackages,
-                            enabled = enabled,
-                            onCheckedChange = { checked ->
-                                choose(if (checked) selectedPackages + app.packageName else selectedPackages - app.packageName)
-                            }
-                        )
+                    val checked = app.packageName in selectedPackages
+                    Row(
+                        modifier = Modifier.fillMaxWidth().toggleable(checked, enabled = enabled) {
+                            choose(if (it) selectedPackages + app.packageName else selectedPackages - app.packageName)
+                        },
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Checkbox(checked = checked, onCheckedChange = null, enabled = enabled)
                         Text(app.name, color = TextMain)
                     }
                 }

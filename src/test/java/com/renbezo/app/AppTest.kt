@@ -61,6 +61,16 @@ abstract class AppTest {
         ui.waitForIdle()
     }
 
+    /** Waits for a value that a background call brings outside the screen. */
+    fun <T : Any> waitFor(value: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
     fun tap(text: String) {
         ui.onNodeWithText(text).performScrollTo().performClick()
     }
