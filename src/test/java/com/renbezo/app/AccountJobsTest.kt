@@ -17,6 +17,13 @@ class AccountJobsTest : AppTest() {
         activateAndBindEmailResult(email, ApiStub.lastCodeFor(email), accessCode)
     }
 
+    private fun enterEmailAndItsCode() {
+        type("Email", email)
+        tap("Получить код")
+        await("Код отправлен")
+        type("Код из письма", ApiStub.lastCodeFor(email))
+    }
+
     @Test
     fun requestsAnEmailCode() {
         launch()
@@ -32,10 +39,7 @@ class AccountJobsTest : AppTest() {
         ApiStub.registerPaidCode("PAID-1", 30)
         launch()
         tap("Создать аккаунт")
-        type("Email", email)
-        tap("Получить код")
-        await("Код отправлен")
-        type("Код из письма", ApiStub.lastCodeFor(email))
+        enterEmailAndItsCode()
         type("Код доступа", "PAID-1")
         tap("Создать и активировать")
 
@@ -53,10 +57,7 @@ class AccountJobsTest : AppTest() {
     fun signsInByEmailOnAFreshInstall() {
         val earlier = existingAccount("PAID-2")
         launch()
-        type("Email", email)
-        tap("Получить код")
-        await("Код отправлен")
-        type("Код из письма", ApiStub.lastCodeFor(email))
+        enterEmailAndItsCode()
         tap("Войти")
 
         await("Подписка восстановлена")
@@ -86,10 +87,7 @@ class AccountJobsTest : AppTest() {
         launch()
         tap("Настройки")
         tap("Email аккаунт")
-        type("Email", email)
-        tap("Получить код")
-        await("Код отправлен")
-        type("Код из письма", ApiStub.lastCodeFor(email))
+        enterEmailAndItsCode()
         tap("Привязать email")
 
         await("Email привязан к подписке")
