@@ -107,7 +107,7 @@ fun RenbeZoScreen(
                 Action("Проверить обновления", onCheckUpdates, enabled)
                 Action("Поддержка", onOpenSupport, enabled)
                 Action("Удалить ключ доступа", onDeleteApiKey, enabled)
-                Action({ onLogout() }, enabled, Labels.`lambda$-1743101688`)
+                Action(onLogout, enabled, Labels.`lambda$-1743101688`)
                 Back(onOpenMain, enabled)
             }
 
