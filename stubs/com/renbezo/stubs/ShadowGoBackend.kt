@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VPN device: a Robolectric shadow of the tunnel library's GoBackend, whose
  * constructor loads the wg-go native library and which drives a VPN device, neither of which this
- * machine has. It keeps each tunnel's state and the last Config it was handed, and answers getState.
+ * machine has. Like the library, each backend knows only the tunnels that it brought up itself; it
+ * keeps their states and the last Config it was handed, and answers getState.
  * Registered in src/test/resources/robolectric.properties.
  */
 package com.renbezo.stubs
@@ -12,10 +13,13 @@ import com.wireguard.android.backend.Tunnel
 import com.wireguard.config.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
+import org.robolectric.annotation.RealObject
 
 @Implements(GoBackend::class)
 class ShadowGoBackend {
+    @RealObject
+    private lateinit var backend: GoBackend
+
     @Implementation
     protected fun __constructor__(context: Context) {
     }
@@ -28,20 +32,19 @@ class ShadowGoBackend {
             state
         }
         if (config != null) lastConfig = config
-        states[tunnel.name] = newState
+        states[backend to tunnel] = newState
         tunnel.onStateChange(newState)
         return newState
     }
 
     @Implementation
-    protected fun getState(tunnel: Tunnel): Tunnel.State = states[tunnel.name] ?: Tunnel.State.DOWN
+    protected fun getState(tunnel: Tunnel): Tunnel.State = states[backend to tunnel] ?: Tunnel.State.DOWN
 
     companion object {
-        val states = mutableMapOf<String, Tunnel.State>()
+        val states = mutableMapOf<Pair<GoBackend, Tunnel>, Tunnel.State>()
         var lastConfig: Config? = null
 
-        @Resetter
-        @JvmStatic
+        /** Called before each test; the app's one backend lives on between tests. */
         fun reset() {
             states.clear()
             lastConfig = null

@@ -28,6 +28,15 @@ import kotlinx.coroutines.withContext
 class MainActivity : ComponentActivity() {
 
     companion object {
+        // A backend knows only the tunnel object that it brought up, so one backend and one tunnel
+        // serve the process, and a recreated activity still reaches the running tunnel.
+        private var processBackend: Backend? = null
+        private val processTunnel = object : Tunnel {
+            override fun getName(): String = "tunnel"
+
+            override fun onStateChange(newState: Tunnel.State) {}
+        }
+
         /**
          * What the email sign-in's onSuccess does, for MainActivityLambda39: the states are
          * savedState, email, busy, statusMessage and screen.
@@ -56,13 +65,10 @@ class MainActivity : ComponentActivity() {
     lateinit var backend: Backend
     /**
      * A fixed name is used for the single tunnel. State changes reported by the backend are
-     * ignored, so vpnActive changes only through the connect and disconnect callbacks.
+     * ignored, so after it is read from the backend at onCreate, vpnActive changes only through
+     * the connect and disconnect callbacks.
      */
-    val tunnel = object : Tunnel {
-        override fun getName(): String = "tunnel"
-
-        override fun onStateChange(newState: Tunnel.State) {}
-    }
+    val tunnel: Tunnel = processTunnel
 
     private var pendingVpnState: SavedVpnState? = null
 
@@ -103,7 +109,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         // Must be assigned before any connect or disconnect runs, since backend is lateinit.
-        backend = GoBackend(this)
+        backend = processBackend ?: GoBackend(applicationContext).also { processBackend = it }
         // The check at launch stays silent when there is no update. The manual check in settings
         // passes true to show that message.
         UpdateManager.checkForUpdates(this@MainActivity, showNoUpdatesMessage = false)
@@ -128,9 +134,9 @@ class MainActivity : ComponentActivity() {
                         mutableStateOf(EmailSessionPrefs.loadEmail(this@MainActivity))
                     }
 
-                    // Starts false on every onCreate and is never read from the backend. A tunnel
-                    // left running from a previous activity instance shows as off.
-                    var vpnActive by remember { mutableStateOf(false) }
+                    // Read from the backend on every onCreate, so a tunnel left running from a
+                    // previous activity instance shows as on.
+                    var vpnActive by remember { mutableStateOf(backend.getState(tunnel) == Tunnel.State.UP) }
                     var busy by remember { mutableStateOf(false) }
 
                     var screen by remember {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renbezo.stubs.ApiStub
+import com.renbezo.stubs.ShadowGoBackend
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -34,6 +35,7 @@ abstract class AppTest {
     fun startApi() {
         ApiStub.start()
         ApiStub.reset()
+        ShadowGoBackend.reset()
     }
 
     @After

@@ -10,7 +10,6 @@ import com.renbezo.stubs.ShadowGoBackend
 import com.wireguard.android.backend.Tunnel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +24,7 @@ class VpnJobsTest : AppTest() {
         AppPrefs.save(context, runBlocking { activateVpnResult("PAID-1") })
     }
 
-    private fun tunnelState() = ShadowGoBackend.states["tunnel"]
+    private fun tunnelState() = activity().run { backend.getState(tunnel) }
 
     private fun answerConsent(resultCode: Int) {
         val shadow = shadowOf(activity())
@@ -60,10 +59,12 @@ class VpnJobsTest : AppTest() {
     }
 
     @Test
-    fun disconnects() {
+    fun disconnectsAfterTheActivityIsRecreated() {
         launch()
         tap("Подключить")
         await("VPN подключён")
+        scenario.recreate()
+        settle()
         tap("Отключить")
 
         await("VPN отключён")
@@ -98,6 +99,6 @@ class VpnJobsTest : AppTest() {
         chooseApps("Все")
         tap("Подключить")
         await("Ошибка подключения: Умный режим не нашёл выбранные приложения")
-        assertNull(tunnelState())
+        assertTrue(ShadowGoBackend.states.isEmpty())
     }
 }
