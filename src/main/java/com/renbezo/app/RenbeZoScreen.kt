@@ -38,8 +38,6 @@ val Bg = Color(0xFF0E1320)
 val Panel = Color(0xFF1A2233)
 val TextMain = Color(0xFFE8ECF4)
 
-private val Labels = `ComposableSingletons$MainActivityKt`
-
 /**
  * The app's one screen, switched by [screen]: "account_login", "main", "settings", "app_select"
  * or "email_account". [statusMessage] shows on each; while [busy] the actions are disabled.
@@ -102,12 +100,12 @@ fun RenbeZoScreen(
                 Action("Приложения для VPN", onOpenApps, enabled)
                 Action("Email аккаунт", onOpenEmailAccount, enabled)
                 var accessCode by remember { mutableStateOf("") }
-                Field(accessCode, { accessCode = it }, enabled, Labels.`lambda$-1641946579`)
+                Field(accessCode, { accessCode = it }, enabled, Labels.settingsAccessCode)
                 Action("Активировать", { onActivate(accessCode) }, enabled)
                 Action("Проверить обновления", onCheckUpdates, enabled)
                 Action("Поддержка", onOpenSupport, enabled)
                 Action("Удалить ключ доступа", onDeleteApiKey, enabled)
-                Action(onLogout, enabled, Labels.`lambda$-1743101688`)
+                Action(onLogout, enabled, Labels.logout)
                 Back(onOpenMain, enabled)
             }
 
@@ -117,13 +115,13 @@ fun RenbeZoScreen(
                         onClick = { choose(SmartAppCatalog.apps.filter { it.recommended }.map { it.packageName }.toSet()) },
                         enabled = enabled,
                         colors = ButtonDefaults.buttonColors(containerColor = Blue),
-                        content = Labels.`lambda$1139341812`
+                        content = Labels.recommended
                     )
                     Button(
                         onClick = { choose(SmartAppCatalog.apps.map { it.packageName }.toSet()) },
                         enabled = enabled,
                         colors = ButtonDefaults.buttonColors(containerColor = Blue),
-                        content = Labels.`lambda$582272797`
+                        content = Labels.allApps
                     )
                 }
                 SmartAppCatalog.apps.forEach { app ->
@@ -145,10 +143,10 @@ fun RenbeZoScreen(
                 Text(if (email.isBlank()) "Email не привязан" else "Email: $email", color = TextMain)
                 var emailText by remember { mutableStateOf(email) }
                 var codeText by remember { mutableStateOf("") }
-                Field(emailText, { emailText = it }, enabled, Labels.`lambda$182037993`)
-                Field(codeText, { codeText = it }, enabled, Labels.`lambda$647872608`)
-                Action({ onRequestEmailCode(emailText) }, enabled, Labels.`lambda$1748480575`)
-                Action({ onBindEmail(emailText, codeText) }, enabled, Labels.`lambda$-1534326986`)
+                Field(emailText, { emailText = it }, enabled, Labels.accountEmail)
+                Field(codeText, { codeText = it }, enabled, Labels.accountCode)
+                Action({ onRequestEmailCode(emailText) }, enabled, Labels.requestCode)
+                Action({ onBindEmail(emailText, codeText) }, enabled, Labels.bindEmail)
                 Back(onOpenSettings, enabled)
             }
 
@@ -158,8 +156,8 @@ fun RenbeZoScreen(
                 Action(if (vpnActive) "Отключить" else "Подключить", onToggleVpn, enabled)
                 Action("Настройки", onOpenSettings, enabled)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = onOpenSite, enabled = enabled, content = Labels.`lambda$-930914839`)
-                    OutlinedButton(onClick = onOpenBot, enabled = enabled, content = Labels.`lambda$1513724946`)
+                    OutlinedButton(onClick = onOpenSite, enabled = enabled, content = Labels.site)
+                    OutlinedButton(onClick = onOpenBot, enabled = enabled, content = Labels.bot)
                 }
             }
         }
@@ -188,24 +186,24 @@ private fun AccountLogin(
             onClick = { creating = false },
             modifier = Modifier.weight(1f),
             colors = ButtonDefaults.buttonColors(containerColor = if (creating) Panel else Blue),
-            content = Labels.`lambda$932426258`
+            content = Labels.signInTab
         )
         Button(
             onClick = { creating = true },
             modifier = Modifier.weight(1f),
             colors = ButtonDefaults.buttonColors(containerColor = if (creating) Blue else Panel),
-            content = Labels.`lambda$1140215995`
+            content = Labels.createAccountTab
         )
     }
     Section {
-        Field(emailText, { emailText = it }, enabled, Labels.`lambda$-1051159745`)
-        Action({ onRequestEmailCode(emailText) }, enabled, Labels.`lambda$1748480575`)
-        Field(codeText, { codeText = it }, enabled, Labels.`lambda$-1928578392`)
+        Field(emailText, { emailText = it }, enabled, Labels.signInEmail)
+        Action({ onRequestEmailCode(emailText) }, enabled, Labels.requestCode)
+        Field(codeText, { codeText = it }, enabled, Labels.signInCode)
         if (creating) {
-            Field(accessCode, { accessCode = it }, enabled, Labels.`lambda$-40791126`)
-            Action({ onActivateAndBindEmail(emailText, codeText, accessCode) }, enabled, Labels.`lambda$-1768212585`)
+            Field(accessCode, { accessCode = it }, enabled, Labels.newAccountAccessCode)
+            Action({ onActivateAndBindEmail(emailText, codeText, accessCode) }, enabled, Labels.createAndActivate)
         } else {
-            Action({ onRestoreByEmail(emailText, codeText) }, enabled, Labels.`lambda$1527775214`)
+            Action({ onRestoreByEmail(emailText, codeText) }, enabled, Labels.signIn)
         }
     }
 }
@@ -249,5 +247,5 @@ private fun Action(text: String, onClick: () -> Unit, enabled: Boolean) {
 
 @Composable
 private fun Back(onClick: () -> Unit, enabled: Boolean) {
-    OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth(), enabled = enabled, content = Labels.`lambda$1862495378`)
+    OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth(), enabled = enabled, content = Labels.back)
 }

@@ -10,22 +10,21 @@ import androidx.compose.ui.unit.sp
 
 /**
  * Each property holds fixed label content with no captured state, so one instance serves every
- * composition and recomposition. The property names carry no meaning; find a label by its text.
+ * composition and recomposition.
  */
-@Suppress("ktlint:standard:function-naming")
-object `ComposableSingletons$MainActivityKt` {
+object Labels {
     /**
-     * Same text as the property at 53 but a separate instance, so editing one label leaves the
+     * Same text as settingsAccessCode but a separate instance, so editing one label leaves the
      * other unchanged.
      */
-    internal val `lambda$-40791126`: @Composable () -> Unit = {
+    internal val newAccountAccessCode: @Composable () -> Unit = {
         -> Text("Код доступа")
     }
 
     /**
      * RowScope receiver lets these fill button content slots, which lay children out in a row.
      */
-    internal val `lambda$932426258`: @Composable RowScope.() -> Unit = {
+    internal val signInTab: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Войти в аккаунт",
         color = Color.White,
@@ -34,7 +33,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$1140215995`: @Composable RowScope.() -> Unit = {
+    internal val createAccountTab: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Создать аккаунт",
         color = Color.White,
@@ -43,15 +42,15 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$-1051159745`: @Composable () -> Unit = {
+    internal val signInEmail: @Composable () -> Unit = {
         -> Text("Email")
     }
 
-    internal val `lambda$-1928578392`: @Composable () -> Unit = {
+    internal val signInCode: @Composable () -> Unit = {
         -> Text("Код из письма")
     }
 
-    internal val `lambda$1527775214`: @Composable RowScope.() -> Unit = {
+    internal val signIn: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Войти",
         color = Color.White,
@@ -60,7 +59,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$-1641946579`: @Composable () -> Unit = {
+    internal val settingsAccessCode: @Composable () -> Unit = {
         -> Text("Код доступа")
     }
 
@@ -68,7 +67,7 @@ object `ComposableSingletons$MainActivityKt` {
      * Only label here that shows an ellipsis: it is kept to one line and the cut-off tail becomes
      * "…" on narrow widths.
      */
-    internal val `lambda$-1768212585`: @Composable RowScope.() -> Unit = {
+    internal val createAndActivate: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Создать и активировать",
         color = Color.White,
@@ -79,7 +78,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$1862495378`: @Composable RowScope.() -> Unit = {
+    internal val back: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Назад",
         color = TextMain,
@@ -88,7 +87,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$-930914839`: @Composable RowScope.() -> Unit = {
+    internal val site: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Сайт",
         color = TextMain,
@@ -96,7 +95,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$1513724946`: @Composable RowScope.() -> Unit = {
+    internal val bot: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Бот",
         color = TextMain,
@@ -104,15 +103,15 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$182037993`: @Composable () -> Unit = {
+    internal val accountEmail: @Composable () -> Unit = {
         -> Text("Email")
     }
 
-    internal val `lambda$647872608`: @Composable () -> Unit = {
+    internal val accountCode: @Composable () -> Unit = {
         -> Text("Код из письма")
     }
 
-    internal val `lambda$1748480575`: @Composable RowScope.() -> Unit = {
+    internal val requestCode: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Получить код",
         color = Color.White,
@@ -121,7 +120,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$-1534326986`: @Composable RowScope.() -> Unit = {
+    internal val bindEmail: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Привязать email",
         color = Color.White,
@@ -130,7 +129,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$-1743101688`: @Composable RowScope.() -> Unit = {
+    internal val logout: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Выйти",
         color = Color.White,
@@ -143,7 +142,7 @@ object `ComposableSingletons$MainActivityKt` {
      * maxLines = 1 without an overflow setting uses Text's default clip, so a long label is cut
      * off with no ellipsis.
      */
-    internal val `lambda$1139341812`: @Composable RowScope.() -> Unit = {
+    internal val recommended: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Рекоменд.",
         color = Color.White,
@@ -152,7 +151,7 @@ object `ComposableSingletons$MainActivityKt` {
     )
     }
 
-    internal val `lambda$582272797`: @Composable RowScope.() -> Unit = {
+    internal val allApps: @Composable RowScope.() -> Unit = {
         -> Text(
         text = "Все",
         color = Color.White,
