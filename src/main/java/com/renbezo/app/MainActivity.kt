@@ -38,27 +38,25 @@ class MainActivity : ComponentActivity() {
         }
 
         /**
-         * What the email sign-in's onSuccess does, for MainActivityLambda39: the states are
-         * savedState, email, busy, statusMessage and screen.
+         * What the email restore's onSuccess does, for RestoreByEmailSuccess.
          */
-        @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun onCreateLambda80Lambda79Lambda78Lambda31Lambda30Lambda28(
-            text: String,
+        fun onRestoreByEmailSuccess(
+            emailText: String,
             activity: MainActivity,
-            savedState: MutableState<*>,
-            email: MutableState<*>,
-            busy: MutableState<*>,
-            statusMessage: MutableState<*>,
-            screen: MutableState<*>,
+            savedState: MutableState<SavedVpnState>,
+            email: MutableState<String>,
+            busy: MutableState<Boolean>,
+            statusMessage: MutableState<String>,
+            screen: MutableState<String>,
             vpnState: SavedVpnState
         ) {
-            (savedState as MutableState<SavedVpnState>).value = vpnState
-            (email as MutableState<String>).value = text.trim().lowercase()
-            EmailSessionPrefs.saveEmail(activity, text)
-            (busy as MutableState<Boolean>).value = false
-            (statusMessage as MutableState<String>).value = "Подписка восстановлена"
-            (screen as MutableState<String>).value = "main"
+            savedState.value = vpnState
+            email.value = emailText.trim().lowercase()
+            EmailSessionPrefs.saveEmail(activity, emailText)
+            busy.value = false
+            statusMessage.value = "Подписка восстановлена"
+            screen.value = "main"
         }
     }
 
