@@ -7,5 +7,10 @@ import com.wireguard.android.backend.Tunnel
  */
 class RenbeZoTunnel : Tunnel {
     override fun getName(): String = "RenbeZo"
-    override fun onStateChange(newState: Tunnel.State) {}
+
+    /**
+     * Ignores state changes; nothing here records whether the tunnel is up.
+     */
+    override fun onStateChange(newState: Tunnel.State) {
+    }
 }
