@@ -1,6 +1,7 @@
 package com.renbezo.app
 
-import kotlin.text.Charsets
+import com.wireguard.android.backend.Tunnel
+import com.wireguard.config.Config
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,7 +20,7 @@ internal suspend fun connectVpnAfterPermission(
                 val config = activity.buildWireGuardConfig(state)
 
                 val wireGuardConfig =
-                    com.wireguard.config.Config.parse(
+                    Config.parse(
                         config.toByteArray(
                             Charsets.UTF_8
                         ).inputStream()
@@ -27,7 +28,7 @@ internal suspend fun connectVpnAfterPermission(
 
                 activity.backend.setState(
                     activity.tunnel,
-                    com.wireguard.android.backend.Tunnel.State.UP,
+                    Tunnel.State.UP,
                     wireGuardConfig
                 )
             }
